@@ -1,0 +1,6 @@
+package nl.zendavik.twofactor.database.datatype;
+
+public enum DataType {
+    CONFIG,
+    MYSQL
+}
