@@ -60,6 +60,7 @@ public class Cmd2FA implements CommandExecutor {
 
             Main.getInstance().getDataManager().inputSecretKey(p, args[1]);
             p.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.getInstance().getConfig().getString("messages.enabled-2fa")));
+            return true;
         }
 
         // args[1] is a player name for MySQL. With CONFIG it must be a UUID string, because
@@ -86,8 +87,7 @@ public class Cmd2FA implements CommandExecutor {
             }
         }
 
-        // Returning false makes Bukkit print the plugin.yml usage. This also happens after an
-        // enable, which doesn't return earlier.
+        // Returning false makes Bukkit print the plugin.yml usage.
         return false;
     }
 }

@@ -66,4 +66,8 @@ public class MySQL {
     public void setConnection(Connection connection) {
         this.connection = connection;
     }
+
+    public String getTable() {
+        return table;
+    }
 }

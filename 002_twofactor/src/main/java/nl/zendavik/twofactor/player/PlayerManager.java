@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import nl.zendavik.twofactor.Main;
-import nl.zendavik.twofactor.player.storage.MySQL;
+import nl.zendavik.twofactor.database.MySQL;
 import nl.zendavik.twofactor.player.type.SecuredPlayer;
 
 import org.bukkit.Bukkit;
@@ -110,7 +110,8 @@ public class PlayerManager {
                     statement = mySQL.getConnection().prepareStatement("SELECT * FROM " + mySQL.table + " WHERE uuid=?");
                     statement.setString(1, securedPlayer.getPlayer().getUniqueId().toString());
                     ResultSet result = statement.executeQuery();
-                    result.next();
+                    if (result.next() || securedPlayer.getPrivateKey() == null)
+                        break;
                     PreparedStatement insert = mySQL.getConnection().prepareStatement("INSERT INTO " + mySQL.table + " (uuid,secretkey) VALUES (?,?)");
 
                     insert.setString(1, securedPlayer.getPlayer().getUniqueId().toString());

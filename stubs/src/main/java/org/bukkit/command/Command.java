@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit server API (not served by any registry): only what the plugin calls.
+package org.bukkit.command;
+
+public abstract class Command {
+}
