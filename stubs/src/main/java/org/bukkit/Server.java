@@ -152,7 +152,7 @@ public class Server {
             if (!pluginManager.callEvent(new AsyncPlayerChatEvent(player, text)).isCancelled()) {
                 System.out.println("<" + player.getName() + "> " + text);
             }
-        } else if (!pluginManager.callEvent(new PlayerCommandPreprocessEvent(player, text)).isCancelled()) {
+        } else if (!pluginManager.callEvent(new PlayerCommandPreprocessEvent(player)).isCancelled()) {
             String[] args = text.substring(1).split(" ");
             PluginCommand command = commands.get(args[0].toLowerCase());
             if (command == null) {

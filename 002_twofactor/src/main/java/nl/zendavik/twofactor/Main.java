@@ -30,7 +30,10 @@ public class Main extends JavaPlugin {
     }
 
     public void onEnable() {
+        // Set before the DataManager is built, because the line below reads the config through
+        // getInstance().
         instance = this;
+        // Writes the bundled config.yml only when no file exists yet.
         saveDefaultConfig();
         getConfig().options().copyDefaults(true);
 

@@ -18,12 +18,19 @@ public class PluginCommand extends Command {
         this.executor = executor;
     }
 
-    /** Runs the executor; a false answer sends the usage from plugin.yml. */
+    /** Runs the executor; a false answer sends the usage from plugin.yml, an exception an error line. */
     public void execute(CommandSender sender, String label, String[] args) {
         if (!plugin.isEnabled() || executor == null) {
             sender.sendMessage("Cannot execute command '" + label + "': the plugin is disabled.");
-        } else if (!executor.onCommand(sender, this, label, args) && usage != null) {
-            sender.sendMessage(usage.replace("<command>", label));
+            return;
+        }
+        try {
+            if (!executor.onCommand(sender, this, label, args) && usage != null) {
+                sender.sendMessage(usage.replace("<command>", label));
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            sender.sendMessage("An internal error occurred while attempting to perform this command.");
         }
     }
 }
