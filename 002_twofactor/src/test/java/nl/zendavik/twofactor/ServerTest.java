@@ -69,9 +69,7 @@ abstract class ServerTest {
     /** MYSQL starts both storages on an empty table of the local MariaDB; other values keep the file storages. */
     void startOn(String storage) throws Exception {
         if (storage.equals("MYSQL")) {
-            try (Connection connection = connect()) {
-                connection.createStatement().executeUpdate("DROP TABLE IF EXISTS twofactor");
-            }
+            dropTable();
             start("using: CONFIG", "using: MYSQL", "storage-type: YML", "storage-type: MYSQL");
         } else {
             start();
@@ -89,6 +87,12 @@ abstract class ServerTest {
 
     static Connection connect() throws SQLException {
         return DriverManager.getConnection("jdbc:mysql://localhost:3306/twofactor", "twofactor", "twofactor");
+    }
+
+    static void dropTable() throws SQLException {
+        try (Connection connection = connect()) {
+            connection.createStatement().executeUpdate("DROP TABLE IF EXISTS twofactor");
+        }
     }
 
     static List<String> storedKeys(String name) throws SQLException {

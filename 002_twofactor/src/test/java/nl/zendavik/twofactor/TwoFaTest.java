@@ -76,13 +76,16 @@ class TwoFaTest extends ServerTest {
         assertTrue(run("chat Alice /2fa").contains("Please login before using this command."));
     }
 
-    @Test
-    void resetDeletesKeyWithMySQL() throws Exception {
-        startOn("MYSQL");
+    /** MYSQL finds the player by name, CONFIG by UUID. */
+    @ParameterizedTest
+    @ValueSource(strings = {"CONFIG", "MYSQL"})
+    void resetDeletesKey(String storage) throws Exception {
+        startOn(storage);
         run("join Alice 2fa.use 2fa.admin", "chat Alice /2fa enable " + KEY);
+        String target = storage.equals("MYSQL") ? "Alice" : uuid("Alice").toString();
 
-        assertTrue(run("chat Alice /2fa reset Alice").contains("The key of Alice has been deleted."));
-        assertTrue(storedKeys("Alice").isEmpty());
+        assertTrue(run("chat Alice /2fa reset " + target).contains("The key of " + target + " has been deleted."));
+        assertTrue(run("chat Alice /2fa enable " + KEY).contains("has been enabled"));
         assertTrue(run("chat Alice /2fa reset Nobody").contains("That player has no key."));
     }
 

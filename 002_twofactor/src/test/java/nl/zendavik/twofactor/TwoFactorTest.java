@@ -99,4 +99,17 @@ class TwoFactorTest extends ServerTest {
         }
         assertTrue(run("quit Alice", "join Alice twofactor.use").contains("This account is secured"));
     }
+
+    /** A row that /2fa stored takes the /twofactor key on quit; a failed lookup on join locks. */
+    @Test
+    void mySQLQuitUpdatesRowAndFailedLoadLocks() throws Exception {
+        startOn("MYSQL");
+        run("join Alice twofactor.use 2fa.admin", "chat Alice /2fa enable JBSWY3DPEHPK3PXPJBSWY3DPEHPK3PXP");
+
+        String key = find(run("chat Alice /twofactor enable", "quit Alice"), "secret key: (\\w+)");
+        assertEquals(List.of(key), storedKeys("Alice"));
+        dropTable();
+        String out = run("join Alice twofactor.use", "move Alice 5 64 0");
+        assertTrue(out.contains("Alice is at 0.0 64.0 0.0"), out);
+    }
 }

@@ -1,10 +1,9 @@
 package nl.zendavik.twofactor.commands;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import nl.zendavik.twofactor.Main;
-import nl.zendavik.twofactor.database.datatype.DataType;
 import nl.zendavik.twofactor.listener.PlayerListener;
 
 import org.bukkit.ChatColor;
@@ -21,7 +20,7 @@ public class Cmd2FA implements CommandExecutor {
     /**
      * Same list object as PlayerListener.authlocked, so unlocks done elsewhere are seen here.
      */
-    public ArrayList<UUID> authlocked = PlayerListener.authlocked;
+    public List<UUID> authlocked = PlayerListener.authlocked;
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
@@ -64,22 +63,20 @@ public class Cmd2FA implements CommandExecutor {
         }
 
         // args[1] is a player name for MySQL. With CONFIG it must be a UUID string, because
-        // getUUIDFromName parses it. Only the MYSQL branch below resets anything.
+        // getUUIDFromName parses it.
         if (args.length == 2 && args[0].equalsIgnoreCase("reset")) {
             String insertName = args[1];
             if (Main.getInstance().getDataManager().getUUIDFromName(insertName) != null) {
-                if (Main.getInstance().getDataManager().getCurrentType() == DataType.MYSQL) {
-                    // Queried a second time, so the row is read again instead of reusing the check
-                    // above.
-                    UUID uuid = Main.getInstance().getDataManager().getUUIDFromName(insertName);
-                    if (!Main.getInstance().getDataManager().containsDatabase(uuid)) {
-                        p.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.getInstance().getConfig().getString("messages.player-not-found")));
-                        return true;
-                    }
-                    Main.getInstance().getDataManager().resetKey(uuid);
-                    p.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.getInstance().getConfig().getString("messages.reset-code")
-                    .replace("%uuid", args[1])));
+                // Queried a second time, so the row is read again instead of reusing the check
+                // above.
+                UUID uuid = Main.getInstance().getDataManager().getUUIDFromName(insertName);
+                if (!Main.getInstance().getDataManager().containsDatabase(uuid)) {
+                    p.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.getInstance().getConfig().getString("messages.player-not-found")));
+                    return true;
                 }
+                Main.getInstance().getDataManager().resetKey(uuid);
+                p.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.getInstance().getConfig().getString("messages.reset-code")
+                .replace("%uuid", args[1])));
                 return true;
             } else {
                 p.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.getInstance().getConfig().getString("messages.player-not-found")));

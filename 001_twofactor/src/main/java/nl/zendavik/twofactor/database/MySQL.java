@@ -46,6 +46,7 @@ public class MySQL {
                     // identifiers can't be bound. The table has no key constraint, so several rows
                     // can share a uuid.
                     statement.executeUpdate("CREATE TABLE IF NOT EXISTS " + table + " (uuid varchar(100), name varchar(100), secretkey varchar(100))");
+                    statement.close();
                 }
             }
         } catch (SQLException e) {

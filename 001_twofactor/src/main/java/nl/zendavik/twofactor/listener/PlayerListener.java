@@ -4,6 +4,8 @@ import com.warrenstrange.googleauth.GoogleAuthenticator;
 import com.warrenstrange.googleauth.GoogleAuthenticatorKey;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 import net.md_5.bungee.api.chat.ClickEvent;
@@ -24,7 +26,8 @@ import org.bukkit.event.player.PlayerQuitEvent;
 
 public class PlayerListener implements Listener {
 
-    static public ArrayList<UUID> authlocked = new ArrayList<UUID>();
+    // Chat events come on their own thread, so the list is synchronized.
+    static public List<UUID> authlocked = Collections.synchronizedList(new ArrayList<UUID>());
 
     @EventHandler
     public void onJoin(PlayerJoinEvent e) {

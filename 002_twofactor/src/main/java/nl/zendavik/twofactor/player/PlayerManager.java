@@ -74,8 +74,7 @@ public class PlayerManager {
         switch (Main.getInstance().getStorageType()) {
             case "MYSQL":
 
-                try {
-                    PreparedStatement statement = mySQL.getConnection().prepareStatement("SELECT * FROM " + mySQL.getTable() + " WHERE uuid=?");
+                try (PreparedStatement statement = mySQL.getConnection().prepareStatement("SELECT * FROM " + mySQL.getTable() + " WHERE uuid=?")) {
                     statement.setString(1, player.getUniqueId().toString());
                     ResultSet results = statement.executeQuery();
 
@@ -85,6 +84,7 @@ public class PlayerManager {
 
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    securedPlayer.setLocked(true);
                 }
 
 
@@ -105,14 +105,19 @@ public class PlayerManager {
         switch (Main.getInstance().getStorageType()) {
             case "MYSQL":
 
-                PreparedStatement statement;
-                try {
-                    statement = mySQL.getConnection().prepareStatement("SELECT * FROM " + mySQL.table + " WHERE uuid=?");
+                try (PreparedStatement statement = mySQL.getConnection().prepareStatement("SELECT * FROM " + mySQL.table + " WHERE uuid=?");
+                     PreparedStatement update = mySQL.getConnection().prepareStatement("UPDATE " + mySQL.table + " SET secretkey=? WHERE uuid=?");
+                     PreparedStatement insert = mySQL.getConnection().prepareStatement("INSERT INTO " + mySQL.table + " (uuid,secretkey) VALUES (?,?)")) {
                     statement.setString(1, securedPlayer.getPlayer().getUniqueId().toString());
                     ResultSet result = statement.executeQuery();
-                    if (result.next() || securedPlayer.getPrivateKey() == null)
+                    if (securedPlayer.getPrivateKey() == null)
                         break;
-                    PreparedStatement insert = mySQL.getConnection().prepareStatement("INSERT INTO " + mySQL.table + " (uuid,secretkey) VALUES (?,?)");
+                    if (result.next()) {
+                        update.setString(1, securedPlayer.getPrivateKey());
+                        update.setString(2, securedPlayer.getPlayer().getUniqueId().toString());
+                        update.executeUpdate();
+                        break;
+                    }
 
                     insert.setString(1, securedPlayer.getPlayer().getUniqueId().toString());
                     insert.setString(2, securedPlayer.getPrivateKey());

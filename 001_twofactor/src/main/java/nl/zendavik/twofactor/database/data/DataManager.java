@@ -5,7 +5,7 @@ import com.warrenstrange.googleauth.GoogleAuthenticator;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import nl.zendavik.twofactor.Main;
@@ -29,7 +29,7 @@ public class DataManager {
     /**
      * The listener's own list. Removing a UUID here unlocks that player everywhere.
      */
-    public ArrayList<UUID> authlocked = PlayerListener.authlocked;
+    public List<UUID> authlocked = PlayerListener.authlocked;
 
     public DataManager(DataType data) {
         this.dataType = data;
@@ -48,15 +48,15 @@ public class DataManager {
     public DataType getCurrentType() { return dataType; }
 
     /**
-     * Returns null when no key is stored, on an SQL error, or for a type not handled here.
+     * Returns null when no key is stored, or for a type not handled here. An SQL error is thrown as an
+     * IllegalStateException.
      */
     public String getKey(UUID uuid) {
         switch (dataType) {
             case MYSQL:
-                try {
-                    // The uuid is bound as a parameter. If several rows match, the first row's key
-                    // is returned.
-                    PreparedStatement statement = mySQL.getConnection().prepareStatement("SELECT * FROM " + mySQL.table + " WHERE uuid=?");
+                // The uuid is bound as a parameter. If several rows match, the first row's key
+                // is returned.
+                try (PreparedStatement statement = mySQL.getConnection().prepareStatement("SELECT * FROM " + mySQL.table + " WHERE uuid=?")) {
                     statement.setString(1, uuid.toString());
 
                     ResultSet results = statement.executeQuery();
@@ -64,7 +64,7 @@ public class DataManager {
                         return results.getString("secretkey");
                     }
                 } catch (SQLException e) {
-                    e.printStackTrace();
+                    throw new IllegalStateException(e);
                 }
                 break;
             case CONFIG:
@@ -75,14 +75,13 @@ public class DataManager {
 
     /**
      * MYSQL looks up the name stored when the key was saved. CONFIG only parses the argument, so
-     * anything other than a UUID string throws IllegalArgumentException.
+     * anything other than a UUID string gives null.
      */
     public UUID getUUIDFromName(String insertName) {
         switch (dataType) {
             case MYSQL:
-                try {
-                    String sql = "SELECT * FROM " + mySQL.table + " WHERE name=?";
-                    PreparedStatement statement = mySQL.getConnection().prepareStatement(sql);
+                String sql = "SELECT * FROM " + mySQL.table + " WHERE name=?";
+                try (PreparedStatement statement = mySQL.getConnection().prepareStatement(sql)) {
                     statement.setString(1, insertName);
 
                     ResultSet results = statement.executeQuery();
@@ -94,7 +93,11 @@ public class DataManager {
                 }
                 break;
             case CONFIG:
-                return UUID.fromString(insertName);
+                try {
+                    return UUID.fromString(insertName);
+                } catch (IllegalArgumentException e) {
+                    return null;
+                }
         }
         return null;
     }
@@ -102,10 +105,9 @@ public class DataManager {
     public boolean containsDatabase(UUID uuid) {
         switch (dataType) {
             case MYSQL:
-                try {
-                    String sql = "SELECT * FROM " + mySQL.table + " WHERE uuid=?";
+                String sql = "SELECT * FROM " + mySQL.table + " WHERE uuid=?";
 
-                    PreparedStatement statement = mySQL.getConnection().prepareStatement(sql);
+                try (PreparedStatement statement = mySQL.getConnection().prepareStatement(sql)) {
 
                     statement.setString(1, uuid.toString());
                     ResultSet results = statement.executeQuery();
@@ -131,10 +133,9 @@ public class DataManager {
     public void resetKey(UUID uuid) {
         switch (dataType) {
             case MYSQL:
-                try {
-                    String sql = "DELETE FROM " + mySQL.table + " WHERE uuid=?";
+                String sql = "DELETE FROM " + mySQL.table + " WHERE uuid=?";
 
-                    PreparedStatement statement = mySQL.getConnection().prepareStatement(sql);
+                try (PreparedStatement statement = mySQL.getConnection().prepareStatement(sql)) {
                     statement.setString(1, uuid.toString());
 
                     statement.executeUpdate();
@@ -157,15 +158,14 @@ public class DataManager {
     public void inputSecretKey(Player p, String key) {
         switch (dataType) {
             case MYSQL:
-                try {
-                    PreparedStatement statement = mySQL.getConnection().prepareStatement("SELECT * FROM " + mySQL.table + " WHERE uuid=?");
+                try (PreparedStatement statement = mySQL.getConnection().prepareStatement("SELECT * FROM " + mySQL.table + " WHERE uuid=?");
+                     PreparedStatement insert = mySQL.getConnection().prepareStatement("INSERT INTO " + mySQL.table + " (uuid,name,secretkey) VALUES (?,?,?)")) {
                     statement.setString(1, p.getUniqueId().toString());
 
                     ResultSet result = statement.executeQuery();
 
                     result.next();
 
-                    PreparedStatement insert = mySQL.getConnection().prepareStatement("INSERT INTO " + mySQL.table + " (uuid,name,secretkey) VALUES (?,?,?)");
                     insert.setString(1, p.getUniqueId().toString());
                     insert.setString(2, p.getName());
                     insert.setString(3, key);
