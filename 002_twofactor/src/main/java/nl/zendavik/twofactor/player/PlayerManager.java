@@ -104,25 +104,20 @@ public class PlayerManager {
     private void savePlayer(SecuredPlayer securedPlayer) {
         switch (Main.getInstance().getStorageType()) {
             case "MYSQL":
+                if (securedPlayer.getPrivateKey() == null)
+                    break;
 
-                try (PreparedStatement statement = mySQL.getConnection().prepareStatement("SELECT * FROM " + mySQL.table + " WHERE uuid=?");
-                     PreparedStatement update = mySQL.getConnection().prepareStatement("UPDATE " + mySQL.table + " SET secretkey=? WHERE uuid=?");
-                     PreparedStatement insert = mySQL.getConnection().prepareStatement("INSERT INTO " + mySQL.table + " (uuid,secretkey) VALUES (?,?)")) {
+                try (PreparedStatement statement = mySQL.getConnection().prepareStatement("SELECT * FROM " + mySQL.table + " WHERE uuid=?")) {
                     statement.setString(1, securedPlayer.getPlayer().getUniqueId().toString());
                     ResultSet result = statement.executeQuery();
-                    if (securedPlayer.getPrivateKey() == null)
-                        break;
-                    if (result.next()) {
-                        update.setString(1, securedPlayer.getPrivateKey());
-                        update.setString(2, securedPlayer.getPlayer().getUniqueId().toString());
-                        update.executeUpdate();
-                        break;
+                    try (PreparedStatement insert = mySQL.getConnection().prepareStatement(result.next()
+                            ? "UPDATE " + mySQL.table + " SET secretkey=? WHERE uuid=?"
+                            : "INSERT INTO " + mySQL.table + " (secretkey,uuid) VALUES (?,?)")) {
+                        insert.setString(1, securedPlayer.getPrivateKey());
+                        insert.setString(2, securedPlayer.getPlayer().getUniqueId().toString());
+
+                        insert.executeUpdate();
                     }
-
-                    insert.setString(1, securedPlayer.getPlayer().getUniqueId().toString());
-                    insert.setString(2, securedPlayer.getPrivateKey());
-
-                    insert.executeUpdate();
 
                 } catch (SQLException e) {
                     e.printStackTrace();
