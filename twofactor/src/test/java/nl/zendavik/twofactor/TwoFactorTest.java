@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** The /twofactor part (002_twofactor). */
+/** The /twofactor part. */
 class TwoFactorTest extends ServerTest {
 
     /** Alice secures her account and joins again, locked; returns her key. */
