@@ -18,7 +18,7 @@ public class MySQL {
     public String host;
     public String database;
     public String username;
-    public String passsword;
+    public String password;
     public String table;
     public int port;
 
@@ -27,7 +27,7 @@ public class MySQL {
         port = Main.getInstance().getConfig().getInt("data.mysql.port");
         database = Main.getInstance().getConfig().getString("data.mysql.database");
         username = Main.getInstance().getConfig().getString("data.mysql.username");
-        passsword = Main.getInstance().getConfig().getString("data.mysql.password");
+        password = Main.getInstance().getConfig().getString("data.mysql.password");
         table = Main.getInstance().getConfig().getString("data.mysql.table");
 
         try {
@@ -37,7 +37,7 @@ public class MySQL {
                 synchronized (this) {
                     // Throws ClassNotFoundException when the MySQL driver isn't on the classpath.
                     Class.forName("com.mysql.jdbc.Driver");
-                    setConnection(DriverManager.getConnection("jdbc:mysql://" + host + ":" + port + "/" + database, username, passsword));
+                    setConnection(DriverManager.getConnection("jdbc:mysql://" + host + ":" + port + "/" + database, username, password));
                     Logger.info("Connected to MySQL database", Logger.LoggerType.INFO);
 
                     Statement statement = getConnection().createStatement();
