@@ -110,13 +110,13 @@ public class PlayerManager {
                 try (PreparedStatement statement = mySQL.getConnection().prepareStatement("SELECT * FROM " + mySQL.table + " WHERE uuid=?")) {
                     statement.setString(1, securedPlayer.getPlayer().getUniqueId().toString());
                     ResultSet result = statement.executeQuery();
-                    try (PreparedStatement insert = mySQL.getConnection().prepareStatement(result.next()
+                    try (PreparedStatement write = mySQL.getConnection().prepareStatement(result.next()
                             ? "UPDATE " + mySQL.table + " SET secretkey=? WHERE uuid=?"
                             : "INSERT INTO " + mySQL.table + " (secretkey,uuid) VALUES (?,?)")) {
-                        insert.setString(1, securedPlayer.getPrivateKey());
-                        insert.setString(2, securedPlayer.getPlayer().getUniqueId().toString());
+                        write.setString(1, securedPlayer.getPrivateKey());
+                        write.setString(2, securedPlayer.getPlayer().getUniqueId().toString());
 
-                        insert.executeUpdate();
+                        write.executeUpdate();
                     }
 
                 } catch (SQLException e) {
@@ -126,12 +126,11 @@ public class PlayerManager {
                 break;
             case "YML":
             default:
-                YamlConfiguration conf = this.configuration;
-                conf.set("players." + securedPlayer.getPlayer().getUniqueId().toString() + ".username", securedPlayer.getPlayer().getName());
-                conf.set("players." + securedPlayer.getPlayer().getUniqueId().toString() + ".privatekey", securedPlayer.getPrivateKey());
+                this.configuration.set("players." + securedPlayer.getPlayer().getUniqueId().toString() + ".username", securedPlayer.getPlayer().getName());
+                this.configuration.set("players." + securedPlayer.getPlayer().getUniqueId().toString() + ".privatekey", securedPlayer.getPrivateKey());
 
                 try {
-                    conf.save(this.confPath);
+                    this.configuration.save(this.confPath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
