@@ -50,9 +50,9 @@ public class Main extends JavaPlugin {
         playerManager = new PlayerManager();
 
         storageType = getConfig().getString("storage.storage-type").toUpperCase();
-        if (getConfig().getString("storage.storage-type").toUpperCase().equals("YML")) {
+        if (storageType.equals("YML")) {
             playerManager.loadConfig();
-        } else if (getConfig().getString("storage.storage-type").toUpperCase().equals("MYSQL")) {
+        } else if (storageType.equals("MYSQL")) {
             playerManager.mySQL = new MySQL();
             playerManager.mySQL.connect();
         } else {

@@ -67,7 +67,7 @@ public class PlayerListener implements Listener {
         final String message = e.getMessage();
         if (authlocked.contains(p.getUniqueId())) {
             try {
-                Integer code = Integer.parseInt(message);
+                int code = Integer.parseInt(message);
                 if (Main.getInstance().getDataManager().playerInputCode(p, code)) {
                     authlocked.remove(p.getUniqueId());
                     p.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.getInstance().getConfig().getString("messages.valid-key")));

@@ -111,18 +111,14 @@ public class DataManager {
 
                     statement.setString(1, uuid.toString());
                     ResultSet results = statement.executeQuery();
-                    if (results.next()) {
-                        return true;
-                    } else {
-                        return false;
-                    }
+                    return results.next();
                 } catch (SQLException exc) {
                     exc.printStackTrace();
                 }
                 break;
             case CONFIG:
                 // Any value at authcodes.<uuid> counts as present.
-                return Main.getInstance().getConfig().get("authcodes." + uuid.toString()) != null ? true : false;
+                return Main.getInstance().getConfig().get("authcodes." + uuid.toString()) != null;
         }
         return false;
     }
